@@ -258,9 +258,9 @@ public class MazeCanvas extends Canvas {
 				countMaze = countMaze + 1;			
 			} else {	// Backtrack one cell
 				// Pops back to the previous cell on the path and tries its unvisited neighbours.
-				nn = nn - 1;
 				curX = prevX[nn];
 				curY = prevY[nn];
+				nn = nn - 1;
 			}
 		} 
 		repaint();

@@ -77,46 +77,48 @@ public class MazeTest {
 	@Test
 	public void test2NewBuildsPerfectMaze() {
 		int w = canvas.cellsHorizontal, h = canvas.cellsVertical;
-		display.commandAction(commands.get("New"), canvas);
-		int doors = 0;
-		for (int x = 0; x < w; x++) {
+		for (int run = 0; run < 3000; run++) {
+			display.commandAction(commands.get("New"), canvas);
+			int doors = 0;
+			for (int x = 0; x < w; x++) {
+				for (int y = 0; y < h; y++) {
+					if (x + 1 < w) {
+						assertEquals(canvas.mE[x][y], canvas.mW[x + 1][y]);
+						doors += "*".equals(canvas.mE[x][y]) ? 1 : 0;
+					}
+					if (y + 1 < h) {
+						assertEquals(canvas.mS[x][y], canvas.mN[x][y + 1]);
+						doors += "*".equals(canvas.mS[x][y]) ? 1 : 0;
+					}
+				}
+				assertEquals("W", canvas.mN[x][0]);
+				assertEquals("W", canvas.mS[x][h - 1]);
+			}
 			for (int y = 0; y < h; y++) {
-				if (x + 1 < w) {
-					assertEquals(canvas.mE[x][y], canvas.mW[x + 1][y]);
-					doors += "*".equals(canvas.mE[x][y]) ? 1 : 0;
-				}
-				if (y + 1 < h) {
-					assertEquals(canvas.mS[x][y], canvas.mN[x][y + 1]);
-					doors += "*".equals(canvas.mS[x][y]) ? 1 : 0;
+				assertEquals("W", canvas.mW[0][y]);
+				assertEquals("W", canvas.mE[w - 1][y]);
+			}
+			assertEquals(canvas.totalCells - 1, doors);
+			// Every cell reachable from 0,0 through open doors
+			boolean[][] seen = new boolean[w][h];
+			int[] stack = new int[canvas.totalCells];
+			int top = 0, reached = 1;
+			seen[0][0] = true;
+			stack[top++] = 0;
+			while (top > 0) {
+				int x = stack[--top] % w, y = stack[top] / w;
+				int[][] next = {{x - 1, y}, {x + 1, y}, {x, y - 1}, {x, y + 1}};
+				String[] door = {canvas.mW[x][y], canvas.mE[x][y], canvas.mN[x][y], canvas.mS[x][y]};
+				for (int i = 0; i < 4; i++) {
+					if ("*".equals(door[i]) && !seen[next[i][0]][next[i][1]]) {
+						seen[next[i][0]][next[i][1]] = true;
+						stack[top++] = next[i][1] * w + next[i][0];
+						reached++;
+					}
 				}
 			}
-			assertEquals("W", canvas.mN[x][0]);
-			assertEquals("W", canvas.mS[x][h - 1]);
+			assertEquals(canvas.totalCells, reached);
 		}
-		for (int y = 0; y < h; y++) {
-			assertEquals("W", canvas.mW[0][y]);
-			assertEquals("W", canvas.mE[w - 1][y]);
-		}
-		assertEquals(canvas.totalCells - 1, doors);
-		// Every cell reachable from 0,0 through open doors
-		boolean[][] seen = new boolean[w][h];
-		int[] stack = new int[canvas.totalCells];
-		int top = 0, reached = 1;
-		seen[0][0] = true;
-		stack[top++] = 0;
-		while (top > 0) {
-			int x = stack[--top] % w, y = stack[top] / w;
-			int[][] next = {{x - 1, y}, {x + 1, y}, {x, y - 1}, {x, y + 1}};
-			String[] door = {canvas.mW[x][y], canvas.mE[x][y], canvas.mN[x][y], canvas.mS[x][y]};
-			for (int i = 0; i < 4; i++) {
-				if ("*".equals(door[i]) && !seen[next[i][0]][next[i][1]]) {
-					seen[next[i][0]][next[i][1]] = true;
-					stack[top++] = next[i][1] * w + next[i][0];
-					reached++;
-				}
-			}
-		}
-		assertEquals(canvas.totalCells, reached);
 	}
 
 	@Test
